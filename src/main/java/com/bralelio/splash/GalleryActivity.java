@@ -1,0 +1,67 @@
+package com.bralelio.splash;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+
+import com.facebook.android.AlbumImageAdapter;
+import com.facebook.android.HttpFetch;
+import com.facebook.android.ImageCache;
+import com.facebook.android.PhotoItem;
+
+import java.io.IOException;
+
+/**
+ * Shows the photos in Example.photos and opens ImageActivity on the one tapped, handing it over
+ * through static fields.
+ */
+public class GalleryActivity extends Activity {
+    Gallery gallery;
+    Context myContext;
+    public static boolean isFbImageSelected = false;
+    public static PhotoItem selectedPhoto;
+    public static Bitmap fbBitmap = null;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gallery);
+        myContext = getBaseContext();
+        gallery = (Gallery) findViewById(R.id.gallery);
+        gallery.setAdapter(new AlbumImageAdapter(this, Example.photos));
+
+        gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    		  public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+    			  // Static fields carry the pick to ImageActivity, so they must be set before
+    			  // startActivity runs.
+    			  selectedPhoto=(PhotoItem) gallery.getItemAtPosition(position);
+            	  try
+            	  {
+	        		  String url = selectedPhoto.getSourceUrl();
+	        		  // Checks the cache first so the same URL is fetched over the network only
+	        		  // once.
+	        		  fbBitmap  = ImageCache.get(url);
+	        		  if (fbBitmap == null)
+	        		  {
+	        			  fbBitmap = HttpFetch.fetchBitmap(url); 
+	        			  ImageCache.put(url, fbBitmap);
+	        		  }  		   
+	        	  		// Set only after fbBitmap holds a bitmap; if the fetch throws, this flag
+	        	  		// and the launch are both skipped.
+	        	  		isFbImageSelected = true; 
+	        		  	Intent ImageIntent=new Intent(myContext,ImageActivity.class);
+	                	startActivity(ImageIntent);
+	              	} catch (IOException e)
+	              	{	
+	              	}                          
+    		  }
+    	});
+
+    }
+}
