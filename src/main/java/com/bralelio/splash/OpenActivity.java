@@ -154,6 +154,7 @@ implements AdListener {
 					return;
 				}
 
+				GalleryActivity.isFbImageSelected = false;
 				Intent ImageIntent=new Intent(OpenActivity.this,ImageActivity.class);
 				startActivity(ImageIntent);
 
