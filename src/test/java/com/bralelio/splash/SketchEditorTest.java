@@ -53,6 +53,7 @@ public class SketchEditorTest extends AppTest {
         ImageActivity editor = openEditor(photo("p.jpg", 400, 300));
         int y = stroke(editor);
         editor.findViewById(R.id.btngraymode).performClick();
+        assertTrue(near(screen(editor).getPixel(80, y), RED));
         stroke(editor);
 
         assertTrue(near(screen(editor).getPixel(80, y), Color.WHITE));
@@ -79,6 +80,7 @@ public class SketchEditorTest extends AppTest {
     public void reloadPutsTheWholeSketchBack() throws Exception {
         ImageActivity editor = openEditor(photo("p.jpg", 400, 300));
         int y = stroke(editor);
+        assertTrue(near(screen(editor).getPixel(80, y), RED));
         editor.findViewById(R.id.btnreload).performClick();
 
         assertTrue(near(screen(editor).getPixel(80, y), Color.WHITE));
