@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
+import android.widget.Toast;
 
 import com.facebook.android.AlbumImageAdapter;
 import com.facebook.android.HttpFetch;
@@ -41,25 +43,39 @@ public class GalleryActivity extends Activity {
     			  // Static fields carry the pick to ImageActivity, so they must be set before
     			  // startActivity runs.
     			  selectedPhoto=(PhotoItem) gallery.getItemAtPosition(position);
-            	  try
-            	  {
-	        		  String url = selectedPhoto.getSourceUrl();
-	        		  // Checks the cache first so the same URL is fetched over the network only
-	        		  // once.
-	        		  fbBitmap  = ImageCache.get(url);
-	        		  if (fbBitmap == null)
-	        		  {
-	        			  fbBitmap = HttpFetch.fetchBitmap(url); 
-	        			  ImageCache.put(url, fbBitmap);
-	        		  }  		   
-	        	  		// Set only after fbBitmap holds a bitmap; if the fetch throws, this flag
-	        	  		// and the launch are both skipped.
-	        	  		isFbImageSelected = true; 
-	        		  	Intent ImageIntent=new Intent(myContext,ImageActivity.class);
-	                	startActivity(ImageIntent);
-	              	} catch (IOException e)
-	              	{	
-	              	}                          
+    			  final String url = selectedPhoto.getSourceUrl();
+    			  // The fetch runs off the UI thread; the result comes back in onPostExecute.
+    			  new AsyncTask<Void, Void, Bitmap>() {
+    				  protected Bitmap doInBackground(Void... params) {
+    					  try
+    					  {
+    						  // Checks the cache first so the same URL is fetched over the network
+    						  // only once.
+    						  Bitmap bitmap = ImageCache.get(url);
+    						  if (bitmap == null)
+    						  {
+    							  bitmap = HttpFetch.fetchBitmap(url);
+    							  ImageCache.put(url, bitmap);
+    						  }
+    						  return bitmap;
+    					  } catch (IOException e)
+    					  {
+    						  return null;
+    					  }
+    				  }
+
+    				  protected void onPostExecute(Bitmap bitmap) {
+    					  // A failed fetch is told and changes neither fbBitmap nor the flag.
+    					  if (bitmap == null) {
+    						  Toast.makeText(GalleryActivity.this, "Photo could not be loaded!", Toast.LENGTH_LONG).show();
+    						  return;
+    					  }
+    					  fbBitmap = bitmap;
+    					  isFbImageSelected = true;
+    					  Intent ImageIntent=new Intent(myContext,ImageActivity.class);
+    					  startActivity(ImageIntent);
+    				  }
+    			  }.execute();
     		  }
     	});
 

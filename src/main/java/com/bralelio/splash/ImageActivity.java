@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.talrinia.android.ImageViewTouch;
 import com.talrinia.android.ImageViewTouchAndDraw;
@@ -381,8 +382,18 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	             
 	            }
 	            catch (FileNotFoundException e) {
+	            	return false;
 	            }
 	            catch (IOException e) {
+	            	return false;
+	            }
+	            finally {
+	            	// Closes the file on the error paths too; after bos.close() this does nothing.
+	            	try {
+	            		if (fileOutputStream != null)
+	            			fileOutputStream.close();
+	            	} catch (IOException e) {
+	            	}
 	            }
 	      
 	        return true;
@@ -402,7 +413,9 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	  	          
 		  	        // First pass reads only the image bounds, so no pixel memory is allocated for
 		  	        // the full size file.
-		  	        BitmapFactory.decodeStream(new FileInputStream(ImagePath), null, options);
+		  	        FileInputStream boundsStream = new FileInputStream(ImagePath);
+		  	        BitmapFactory.decodeStream(boundsStream, null, options);
+		  	        boundsStream.close();
 
 				    int midDestWidth = imageViewWidth;
 					
@@ -432,7 +445,13 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 					options.inSampleSize = mniSampleSize;
 					options.inScaled = false;
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(ImagePath), null, options);
+					FileInputStream pixelStream = new FileInputStream(ImagePath);
+					Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+					pixelStream.close();
+					// A file that holds no image decodes to null, which initFunction reports like a
+					// missing file.
+					if (sampledSrcBitmap == null)
+						return null;
 
 					Matrix matrix = new Matrix();
 					matrix.postScale(midXScale, midYScale);
@@ -443,7 +462,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 					original = Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
 					return original;
 			}
-			catch (FileNotFoundException e) 
+			catch (IOException e) 
 			{
 			}
 	    return bitmap;
@@ -930,6 +949,13 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 		else
 			original = getResizedOriginalBitmap();
 		
+		// The picked file is gone or holds no image: say so and go back to the start screen.
+		if(original == null){
+			Toast.makeText(this, "Image could not be opened!", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		
 		// Sizes are read back from the decoded bitmap because rotation may have swapped width and
 		// height.
 		imageViewWidth = original.getWidth();
@@ -1282,7 +1308,9 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 	  	             options.inJustDecodeBounds = true;
 	  	          
 	  	        
-		  	        BitmapFactory.decodeStream(new FileInputStream(ImagePath), null, options);
+		  	        FileInputStream boundsStream = new FileInputStream(ImagePath);
+		  	        BitmapFactory.decodeStream(boundsStream, null, options);
+		  	        boundsStream.close();
 
 				    int midDestWidth = shareWidth;
 					
@@ -1306,7 +1334,9 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 					options.inSampleSize = mniSampleSize;
 					options.inScaled = false;
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(ImagePath), null, options);
+					FileInputStream pixelStream = new FileInputStream(ImagePath);
+					Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+					pixelStream.close();
 
 					Matrix matrix = new Matrix();
 					matrix.postScale(midXScale, midYScale);
@@ -1314,7 +1344,7 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 					Bitmap bmp = Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
 					return bmp;
 			}
-			catch (FileNotFoundException e) 
+			catch (IOException e) 
 			{
 			}
 	    return bitmap;

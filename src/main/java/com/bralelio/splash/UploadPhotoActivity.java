@@ -69,7 +69,10 @@ public class UploadPhotoActivity extends Activity {
 				
 				
 				String fieName = UUID.randomUUID().toString();
-				ImageActivity.imgActivity.SaveImage(fieName, 100, ImageActivity.saveShareBitamp);
+				if (!ImageActivity.imgActivity.SaveImage(fieName, 100, ImageActivity.saveShareBitamp)) {
+					Toast.makeText(UploadPhotoActivity.this, "Save Failed!", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.putExtra("sms_body", "Sketch Me Effects Image");
 				// The stream points at the file SaveImage just wrote, so SaveImage must run first.
@@ -100,6 +103,7 @@ public class UploadPhotoActivity extends Activity {
 		File dir = new File(myPath);
 		// mkdirs does nothing if the folder already exists; its result is not checked.
 		dir.mkdirs(); //added to  make dirrectory
+		FileOutputStream fileOutputStream = null;
 
 		try {
 
@@ -109,7 +113,7 @@ public class UploadPhotoActivity extends Activity {
 
 			File isfile=new File(myPath,nameFile+".jpg");
 
-			FileOutputStream fileOutputStream=new FileOutputStream(isfile);
+			fileOutputStream=new FileOutputStream(isfile);
 			BufferedOutputStream bos=new BufferedOutputStream(fileOutputStream);
 			myImage.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 
@@ -127,6 +131,13 @@ public class UploadPhotoActivity extends Activity {
 			message="Save Failed!";
 		} catch (IOException e) {
 			message="Save Failed!";
+		} finally {
+			// Closes the file on the error paths too; after bos.close() this does nothing.
+			try {
+				if (fileOutputStream != null)
+					fileOutputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		return true;

@@ -87,7 +87,9 @@ public class Xmlvalues extends Activity
 					URL url = new URL(s);
 					// A failed download is only printed and leaves myBitmap at its earlier value,
 					// possibly null.
-					myBitmap = BitmapFactory.decodeStream((InputStream)url.getContent());
+					InputStream in = (InputStream)url.getContent();
+					myBitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
@@ -151,8 +153,8 @@ public class Xmlvalues extends Activity
 
 	    	    timer = new Timer();
 	    	 
-	    	    // The timer is never cancelled here, so the shake repeats every two seconds for as
-	    	    // long as the process keeps it.
+	    	    // The shake repeats every two seconds until the button leaves its window, as when
+	    	    // the hosting screen is destroyed.
 	    	    timer.scheduleAtFixedRate(new TimerTask() {
 	    	 
 	    	        @Override
@@ -161,6 +163,14 @@ public class Xmlvalues extends Activity
 	    	        }
 	    	 
 	    	    }, delay, period);
+	    	    btn.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+	    	        public void onViewAttachedToWindow(View v) {
+	    	        }
+
+	    	        public void onViewDetachedFromWindow(View v) {
+	    	            timer.cancel();
+	    	        }
+	    	    });
 	        	
 	        }
       

@@ -3,6 +3,7 @@ package com.facebook.android;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -43,18 +44,27 @@ public class AlbumImageAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView view = new ImageView(context);
-        String url = photos.get(position).getSourceUrl();
-        Bitmap bitmap = ImageCache.get(url);
-        try {
-            if (bitmap == null) {
-                bitmap = HttpFetch.fetchBitmap(url);
-                ImageCache.put(url, bitmap);
+        final ImageView view = new ImageView(context);
+        final String url = photos.get(position).getSourceUrl();
+        // The photo is fetched off the UI thread and shown when it arrives.
+        new AsyncTask<Void, Void, Bitmap>() {
+            protected Bitmap doInBackground(Void... params) {
+                Bitmap bitmap = ImageCache.get(url);
+                try {
+                    if (bitmap == null) {
+                        bitmap = HttpFetch.fetchBitmap(url);
+                        ImageCache.put(url, bitmap);
+                    }
+                } catch (IOException e) {
+                    // A photo that cannot be fetched leaves its item empty.
+                }
+                return bitmap;
             }
-            view.setImageBitmap(bitmap);
-        } catch (IOException e) {
-            // A photo that cannot be fetched leaves its item empty.
-        }
+
+            protected void onPostExecute(Bitmap bitmap) {
+                view.setImageBitmap(bitmap);
+            }
+        }.execute();
         view.setLayoutParams(new Gallery.LayoutParams(150, 100));
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         view.setBackgroundResource(itemBackground);

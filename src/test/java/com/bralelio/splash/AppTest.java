@@ -1,5 +1,6 @@
 package com.bralelio.splash;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -20,6 +22,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -92,9 +96,13 @@ public abstract class AppTest {
 
     /** The start screen, its badge pointed at a port where nothing listens. */
     OpenActivity startScreen() {
+        return startScreenController().get();
+    }
+
+    static ActivityController<OpenActivity> startScreenController() {
         ActivityController<OpenActivity> controller = Robolectric.buildActivity(OpenActivity.class);
         controller.get().URL1 = "http://127.0.0.1:9/none.xml";
-        return controller.setup().get();
+        return controller.setup();
     }
 
     /** Picks the photo on the start screen through the media store and answers the chooser. */
@@ -167,6 +175,14 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until the background tasks queued so far have run, then runs what they posted. */
+    static void finishBackgroundTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean near(int color, int expected) {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,12 +24,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartScreenTest extends AppTest {
 
@@ -44,6 +43,10 @@ public class StartScreenTest extends AppTest {
         assertFalse(GalleryActivity.isFbImageSelected);
 
         assertNull(pick(startScreen(), photo, Activity.RESULT_CANCELED));
+
+        Activity closed = launch(pick(startScreen(), folder.newFile("empty.jpg"), Activity.RESULT_OK));
+        assertTrue(closed.isFinishing());
+        assertEquals("Image could not be opened!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -114,11 +117,20 @@ public class StartScreenTest extends AppTest {
         return server;
     }
 
+    /** Waits up to the given time for work posted to the main thread, and runs the first of it. */
+    static void awaitPost(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     @Test
     public void badgeFromTheServedConfigurationShakesAndOpensItsLink() throws Exception {
         HttpServer server = badgeServer("/badge.png");
         try {
-            final OpenActivity start = startScreen();
+            ActivityController<OpenActivity> controller = startScreenController();
+            final OpenActivity start = controller.get();
             final RelativeLayout layout = (RelativeLayout) start.findViewById(R.id.mainlayout);
             final int views = layout.getChildCount();
             start.obj.DisplayBadge(start, "http://127.0.0.1:" + server.getAddress().getPort() + "/config.xml", layout, 800);
@@ -129,13 +141,17 @@ public class StartScreenTest extends AppTest {
             assertEquals(200, badge.getLayoutParams().width);
             assertEquals(200, badge.getLayoutParams().height);
             // The badge's timer hands its shake to the main thread, which starts it.
-            for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(10);
-            }
-            shadowOf(Looper.getMainLooper()).runOneTask();
+            awaitPost(5000);
             assertNotNull(badge.getAnimation());
             badge.performClick();
             assertEquals("market://details?id=com.example.badge", shadowOf(start).getNextStartedActivity().getDataString());
+
+            // Once the start screen is closed, its badge shakes no more.
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            badge.clearAnimation();
+            awaitPost(3000);
+            assertNull(badge.getAnimation());
         } finally {
             server.stop(0);
         }
@@ -149,11 +165,8 @@ public class StartScreenTest extends AppTest {
             RelativeLayout layout = (RelativeLayout) start.findViewById(R.id.mainlayout);
             int views = layout.getChildCount();
             start.obj.DisplayBadge(start, "http://127.0.0.1:" + server.getAddress().getPort() + "/config.xml", layout, 800);
-            // Badge tasks run one after another: once this one runs, the badge's own has posted its result.
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
+            // Badge tasks run one after another: once the queue is drained, the badge's own has posted its result.
+            finishBackgroundTasks();
             assertEquals(views, layout.getChildCount());
         } finally {
             server.stop(0);

@@ -102,6 +102,15 @@ public class UploadAndFacebookTest extends AppTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("file", stream.getScheme());
         assertEquals(400, BitmapFactory.decodeFile(stream.getPath()).getWidth());
+
+        // With no folder to write into, nothing is offered and the failure is told.
+        File written = new File(stream.getPath());
+        written.delete();
+        written.getParentFile().delete();
+        written.getParentFile().createNewFile();
+        upload.findViewById(R.id.sharerow).performClick();
+        assertNull(shadowOf(upload).getNextStartedActivity());
+        assertEquals("Save Failed!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -134,7 +143,9 @@ public class UploadAndFacebookTest extends AppTest {
         assertEquals(2, Example.photos.size());
         Gallery photos = (Gallery) gallery.findViewById(R.id.gallery);
         photos.performItemClick(null, 0, 0);
-        ImageActivity editor = (ImageActivity) launch(shadowOf(gallery).getNextStartedActivity());
+        // The photo is fetched in the background, so the tap returns before the editor starts.
+        assertNull(shadowOf(gallery).peekNextStartedActivity());
+        ImageActivity editor = (ImageActivity) launch(nextStarted(gallery));
         assertTrue(GalleryActivity.isFbImageSelected);
         assertEquals(300, editor.original.getWidth());
         assertEquals(150, editor.original.getHeight());
@@ -142,7 +153,7 @@ public class UploadAndFacebookTest extends AppTest {
 
         new File(account, "Trip/a.jpg").delete();
         photos.performItemClick(null, 0, 0);
-        assertEquals(ImageActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ImageActivity.class.getName(), nextStarted(gallery).getComponent().getClassName());
     }
 
     @Test
@@ -150,6 +161,7 @@ public class UploadAndFacebookTest extends AppTest {
         Example.photos = new java.util.ArrayList<PhotoItem>(Arrays.asList(new PhotoItem(new File(folder.getRoot(), "gone.jpg").toURI().toString())));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         ((Gallery) gallery.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
+        finishBackgroundTasks();
         assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
