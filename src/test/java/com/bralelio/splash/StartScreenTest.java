@@ -148,6 +148,7 @@ public class StartScreenTest extends AppTest {
 
             // Once the start screen is closed, its badge shakes no more.
             controller.pause().stop().destroy();
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             badge.clearAnimation();
             awaitPost(3000);
