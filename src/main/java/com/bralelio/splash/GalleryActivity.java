@@ -12,7 +12,6 @@ import android.widget.Gallery;
 import android.widget.Toast;
 
 import com.facebook.android.AlbumImageAdapter;
-import com.facebook.android.HttpFetch;
 import com.facebook.android.ImageCache;
 import com.facebook.android.PhotoItem;
 
@@ -49,15 +48,7 @@ public class GalleryActivity extends Activity {
     				  protected Bitmap doInBackground(Void... params) {
     					  try
     					  {
-    						  // Checks the cache first so the same URL is fetched over the network
-    						  // only once.
-    						  Bitmap bitmap = ImageCache.get(url);
-    						  if (bitmap == null)
-    						  {
-    							  bitmap = HttpFetch.fetchBitmap(url);
-    							  ImageCache.put(url, bitmap);
-    						  }
-    						  return bitmap;
+    						  return ImageCache.getOrFetch(url);
     					  } catch (IOException e)
     					  {
     						  return null;

@@ -49,16 +49,12 @@ public class AlbumImageAdapter extends BaseAdapter {
         // The photo is fetched off the UI thread and shown when it arrives.
         new AsyncTask<Void, Void, Bitmap>() {
             protected Bitmap doInBackground(Void... params) {
-                Bitmap bitmap = ImageCache.get(url);
                 try {
-                    if (bitmap == null) {
-                        bitmap = HttpFetch.fetchBitmap(url);
-                        ImageCache.put(url, bitmap);
-                    }
+                    return ImageCache.getOrFetch(url);
                 } catch (IOException e) {
                     // A photo that cannot be fetched leaves its item empty.
+                    return null;
                 }
-                return bitmap;
             }
 
             protected void onPostExecute(Bitmap bitmap) {

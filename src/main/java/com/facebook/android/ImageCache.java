@@ -2,6 +2,7 @@ package com.facebook.android;
 
 import android.graphics.Bitmap;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,5 +18,18 @@ public class ImageCache {
 
     public static synchronized void put(String url, Bitmap bitmap) {
         images.put(url, bitmap);
+    }
+
+    /**
+     * Returns the url's image, checking the cache first so that the same url is fetched over the
+     * network only once; throws IOException when it cannot be fetched.
+     */
+    public static Bitmap getOrFetch(String url) throws IOException {
+        Bitmap bitmap = get(url);
+        if (bitmap == null) {
+            bitmap = HttpFetch.fetchBitmap(url);
+            put(url, bitmap);
+        }
+        return bitmap;
     }
 }
