@@ -122,11 +122,11 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 		maxResolution = width - 20;
 
 		if(ImageActivity.currentMode == 1){		
-			btncolor.setColorFilter(0xffff00ff, PorterDuff.Mode.MULTIPLY);
+			btncolor.setColorFilter(Color.MAGENTA, PorterDuff.Mode.MULTIPLY);
 		}else if(ImageActivity.currentMode == 2){
-			btngray.setColorFilter(0xffff00ff, PorterDuff.Mode.MULTIPLY);
+			btngray.setColorFilter(Color.MAGENTA, PorterDuff.Mode.MULTIPLY);
 		}else if(ImageActivity.currentMode == 3){
-			btncolorize.setColorFilter(0xffff00ff, PorterDuff.Mode.MULTIPLY);
+			btncolorize.setColorFilter(Color.MAGENTA, PorterDuff.Mode.MULTIPLY);
 		}
 		
 		if(!GalleryActivity.isFbImageSelected)
@@ -142,7 +142,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	          public void onClick(View v) {
 	        	  
 	        	  
-		            	btnzoom.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+		            	btnzoom.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 		  	        	isZoomRequired = false;
 		  	        	
 					Intent myIntent = new Intent(myContext,UploadPhotoActivity.class);	
@@ -159,7 +159,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 		        public void onClick(View v) {
 		        	
 		        	isZoomRequired = false;
-		        	btnzoom.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+		        	btnzoom.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 		           	Intent myIntent = new Intent(v.getContext(),SettingsActivity.class);	
 					startActivityForResult(myIntent, 3);
 		        }
@@ -171,7 +171,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 		    public void onClick(View v) {
 		        	
 		        	//Redraw grayscale bitmap on ImageView.
-		    			btnzoom.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+		    			btnzoom.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 		        		isZoomRequired = false;
 		        		drawMode(5,currentMode);
 		    }
@@ -185,10 +185,10 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
         @Override
         public void onClick(View v) {
         	
-        	        btncolor.setColorFilter(0xffff00ff, PorterDuff.Mode.MULTIPLY);
-        	        btnzoom.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
-           			btngray.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
-           			btncolorize.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+        	        btncolor.setColorFilter(Color.MAGENTA, PorterDuff.Mode.MULTIPLY);
+        	        btnzoom.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+           			btngray.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+           			btncolorize.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
            			isZoomRequired  = false;
            			currentMode = 1;
         	    	if(previousMode!= currentMode){
@@ -207,10 +207,10 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 		        @Override
 		        public void onClick(View v) {
 		        	        
-		        	        btngray.setColorFilter(0xffff00ff, PorterDuff.Mode.MULTIPLY);
-		        	        btnzoom.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
-		           			btncolor.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
-		           			btncolorize.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+		        	        btngray.setColorFilter(Color.MAGENTA, PorterDuff.Mode.MULTIPLY);
+		        	        btnzoom.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+		           			btncolor.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+		           			btncolorize.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 		           			
 		           			isZoomRequired  = false;
 		           			currentMode = 2;
@@ -239,10 +239,10 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	        public void onClick(View v) {
 	        	
 	         if(!isZoomRequired){
-	        	 btnzoom.setColorFilter(0xffff00ff, PorterDuff.Mode.MULTIPLY);
+	        	 btnzoom.setColorFilter(Color.MAGENTA, PorterDuff.Mode.MULTIPLY);
 	        	  isZoomRequired  = true;
 	          }else{
-	        	  btnzoom.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+	        	  btnzoom.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         	      isZoomRequired  = false;
 			  }
 	        
@@ -266,13 +266,12 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 			ExifInterface ei = new ExifInterface(filename);
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		
-			// EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees clockwise; any other
-			// value, or a file that cannot be read, leaves the rotation at zero.
-			if(orientation == 6)
+			// Any other orientation, or a file that cannot be read, leaves the rotation at zero.
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_90)
 				 roatation = 90f;
-			else if(orientation == 3)
+			else if(orientation == ExifInterface.ORIENTATION_ROTATE_180)
 				 roatation = 180f;
-			else if(orientation == 8)
+			else if(orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				 roatation = 270f;
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -1412,7 +1411,7 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 	}
  	 
 	public void colorpicker(){
-	        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this,0xFF00FF00, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+	        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this,Color.GREEN, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
 	                 @Override
 	                 public void onCancel(AmbilWarnaDialog dialog) {
@@ -1428,10 +1427,10 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 	                  	drawMode(previousMode,currentMode);
 	      	        	previousMode = 3;
 	      	        	
-	    	       btncolorize.setColorFilter(0xffff00ff, PorterDuff.Mode.MULTIPLY);
-    	           btnzoom.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
-       			   btngray.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
-    			   btncolor.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+	    	       btncolorize.setColorFilter(Color.MAGENTA, PorterDuff.Mode.MULTIPLY);
+    	           btnzoom.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+       			   btngray.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+    			   btncolor.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
       	        	
 	                }
 

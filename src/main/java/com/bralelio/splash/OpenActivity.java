@@ -65,11 +65,10 @@ implements AdListener {
 		
 		btnstart.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 				Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("image/*");
 				// EXTRA_LOCAL_ONLY appeared at API level 11, so it is only added from there on.
-				if(currentapiVersion >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true); }
 				startActivityForResult(Intent.createChooser(intent, "Select Picture"),SELECT_PICTURE);
 

@@ -125,7 +125,7 @@ public class Xmlvalues extends Activity
 
 				@Override
 				public void onClick(View arg0) {
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=" + myUrl));
 					c.startActivity(intent);
 				}
