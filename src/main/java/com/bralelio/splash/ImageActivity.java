@@ -345,18 +345,12 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	
 	   public boolean SaveImage(String nameFile, int quality, Bitmap myImage)
 	    {
-	        String path;
-	      
-	          path = Environment.getExternalStorageDirectory().toString();
-
-	           String extStorageDirectory = path + "/sketchmeeffects/";
+	           String extStorageDirectory = Environment.getExternalStorageDirectory().toString() + "/sketchmeeffects/";
 	        new File(extStorageDirectory).mkdirs();
 	        
 	            FileOutputStream fileOutputStream = null;
 	            File isfile;
 	            try {
-            		 BitmapFactory.Options options = new BitmapFactory.Options();
-	            		options.inSampleSize = 5;
 	            	  
 		                shareImageFileName = extStorageDirectory + nameFile+ ".jpg";
 		                isfile = new File(extStorageDirectory, nameFile + ".jpg");
@@ -402,7 +396,6 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 	
 	public Bitmap getResizedOriginalBitmap(){
 
-		    Bitmap bitmap = null;
 	        try
 			{
 	        	
@@ -464,7 +457,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener{
 			catch (IOException e) 
 			{
 			}
-	    return bitmap;
+	    return null;
 		
 	}
 	
@@ -515,8 +508,7 @@ public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 				// This uses the current rotation field, so callers reset it to zero before
 				// resizing images that are already upright.
 				matrix.postRotate(rotation);
-				Bitmap bmp = Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
-				return bmp;
+				return Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
 				}
 	
 public Bitmap toColor(Bitmap bmpOriginal,int color)
@@ -569,12 +561,6 @@ public Bitmap toColor(Bitmap bmpOriginal,int color)
 		            hsvRecolor[2] = hsvOrigColor[2];
 		              
 		            pix[index] = Color.HSVToColor(hsvRecolor);
-		                                     
-		            R = (pix[index] >> 16) & 0xff;
-		            
-		            G = (pix[index] >> 8) & 0xff;
-		            
-		            B = pix[index] & 0xff;
 		                
 		             resultBitmap.setPixel(x, y,pix[index]);
 	            }
@@ -632,12 +618,6 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 	            hsvRecolor[2] = hsvOrigColor[2];
 	              
 	            pix[index] = Color.HSVToColor(hsvRecolor);
-	                                     
-	            R = (pix[index] >> 16) & 0xff;
-	            
-	            G = (pix[index] >> 8) & 0xff;
-	            
-	            B = pix[index] & 0xff;
 	                
 	            resultBitmap.setPixel(x, y,pix[index]);
             	}
@@ -686,7 +666,7 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 		final ImageViewTouchAndDraw touchImageView = (ImageViewTouchAndDraw) v;
         	
         	touchImageView.setScaleType(ImageView.ScaleType.MATRIX);
-        	((ImageView)mImageView).setScaleType(ImageView.ScaleType.MATRIX);
+        	mImageView.setScaleType(ImageView.ScaleType.MATRIX);
         
        if(!isZoomRequired) {
 	        	
@@ -714,21 +694,13 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 		    
 			case MotionEvent.ACTION_DOWN:
 		    
-			float lx = event.getX();
-		    
-			float ly = event.getY();
-		    
-			touch_start(lx, ly);
+			touch_start(event.getX(), event.getY());
 		    
 			break;
 		    
 			case MotionEvent.ACTION_MOVE:
 		    
-			float retx = event.getX();
-		    
-			float rety = event.getY();
-		   
-			touch_move(retx, rety);
+			touch_move(event.getX(), event.getY());
 		    
 			break;
 		    
@@ -920,7 +892,7 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 		   }
 		   // Aspect ratio is width over height; a 3000 by 2000 image with maxResolution 700 gives
 		   // a 700 by 466 view.
-		   float scaleFactor = (float)origWidth/(float)origHeight;
+		   float scaleFactor = origWidth/origHeight;
 
            float  scaleWidth = 0f, scaleHeight = 0f;
 		   
@@ -1168,8 +1140,6 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 	
 	void drawCircle(){
 		  
-		int mode = currentMode;
-		
 		Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
 
@@ -1191,7 +1161,7 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 		// Colour mode erases both records, grey mode paints them opaque, and colorize paints the
 		// picked colour into the quality record while erasing the sketch record; other modes draw
 		// nothing.
-		switch (mode) {
+		switch (currentMode) {
 		
 		case 1: 
 			
@@ -1298,7 +1268,6 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 		
 	public Bitmap getRealBitmap()
 	{
-         Bitmap bitmap = null;
 	        try
 			{
 	        	
@@ -1340,13 +1309,12 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 					Matrix matrix = new Matrix();
 					matrix.postScale(midXScale, midYScale);
 					matrix.postRotate(rotation);
-					Bitmap bmp = Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
-					return bmp;
+					return Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
 			}
 			catch (IOException e) 
 			{
 			}
-	    return bitmap;
+	    return null;
 	}
 	
 	@Override

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -106,10 +105,6 @@ public class UploadPhotoActivity extends Activity {
 		FileOutputStream fileOutputStream = null;
 
 		try {
-
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize=5;
-
 
 			File isfile=new File(myPath,nameFile+".jpg");
 

@@ -198,7 +198,6 @@ public class Xmlvalues extends Activity
 			// Sets the outer activity's fields, so concurrent tasks share and overwrite c, myUrl
 			// and height1.
 			c = c1;
-			rLayout = new RelativeLayout(c);
 			myUrl = u;
 			height1 = _height;
 			rLayout = r;
