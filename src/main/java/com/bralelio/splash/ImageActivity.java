@@ -530,13 +530,13 @@ public Bitmap toColor(Bitmap bmpOriginal,int color)
 	        
 	        float[] hsvOrigColor = new float[3];
 	          
-	        float[] hsvOrigColor1 = new float[3];
+	        float[] hsvTintColor = new float[3];
 		        
 		    float[] hsvRecolor = new float[3];
 
 	        //target color
 	        
-		    Color.colorToHSV(color, hsvOrigColor1);
+		    Color.colorToHSV(color, hsvTintColor);
 
 	        for(int y = 0; y < height; y++)
 	        {
@@ -554,9 +554,9 @@ public Bitmap toColor(Bitmap bmpOriginal,int color)
 	         
 	                // Hue and saturation come from the picked colour and only brightness is kept
 	                // from the source pixel, so the whole image becomes a single tinted tone.
-	                hsvRecolor[0] = hsvOrigColor1[0];
+	                hsvRecolor[0] = hsvTintColor[0];
 		                
-		            hsvRecolor[1] = hsvOrigColor1[1];
+		            hsvRecolor[1] = hsvTintColor[1];
 		                
 		            hsvRecolor[2] = hsvOrigColor[2];
 		              
@@ -587,13 +587,13 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
         
         float[] hsvOrigColor = new float[3];
           
-        float[] hsvOrigColor1 = new float[3];
+        float[] hsvTintColor = new float[3];
 	        
 	    float[] hsvRecolor = new float[3];
 
         //target color
         
-	    Color.colorToHSV(color, hsvOrigColor1);
+	    Color.colorToHSV(color, hsvTintColor);
 
         for(int y = 0; y < height; y++)
         {
@@ -611,7 +611,7 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
          
                 // Unlike toColor, the source saturation is kept here, so grey areas stay grey and
                 // only coloured areas take the picked hue.
-                hsvRecolor[0] = hsvOrigColor1[0];
+                hsvRecolor[0] = hsvTintColor[0];
 	                
 	            hsvRecolor[1] = hsvOrigColor[1];
 	                
@@ -1021,7 +1021,7 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 	        
 	        float[] hsvOrigColor = new float[3];
 	          
-	        float[] hsvOrigColor1 = new float[3];
+	        float[] hsvTintColor = new float[3];
 		        
 		    float[] hsvRecolor = new float[3];
 
@@ -1047,13 +1047,13 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 	                	pix[index] = qualityBitmap.getPixel(x,y);
 
 	                	//Colorize 
-	                	Color.colorToHSV(pix[index], hsvOrigColor1);
+	                	Color.colorToHSV(pix[index], hsvTintColor);
 	                    
 	      	            // The stroke colour gives hue and saturation while brightness comes from
 	      	            // the full size photo, so detail survives the tint.
-	      	            hsvRecolor[0] = hsvOrigColor1[0];
+	      	            hsvRecolor[0] = hsvTintColor[0];
 	      	                
-	      	            hsvRecolor[1] = hsvOrigColor1[1];
+	      	            hsvRecolor[1] = hsvTintColor[1];
 	      	                
 	      	            hsvRecolor[2] = hsvOrigColor[2];
 	      	              
@@ -1248,9 +1248,9 @@ public Bitmap toColorHue(Bitmap bmpOriginal,int color)
 	               // resizes below.
 	               rotation = 0;
 	            
-	               Bitmap black = getResizedBitmap(qualityBitmap, realWidth, realHeight); 
+	               Bitmap resizedQuality = getResizedBitmap(qualityBitmap, realWidth, realHeight); 
 	               
-	          	   saveShareBitamp = colorBlending(originalSizeBitmap,black);
+	          	   saveShareBitamp = colorBlending(originalSizeBitmap,resizedQuality);
 	          	   
 	          	   Bitmap bmp = grayscale.copy(Bitmap.Config.ARGB_8888, true);
 	          	   

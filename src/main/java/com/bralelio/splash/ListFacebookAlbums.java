@@ -38,8 +38,8 @@ public class ListFacebookAlbums extends Activity {
 		Display display = getWindowManager().getDefaultDisplay(); 
    		height = display.getHeight();  // deprecated
    		width = display.getWidth();  // deprecated
-       	final int colornone = 0x3300ff00;
-    	final int colorblue =  0x6600ff00;
+       	final int colorpalegreen = 0x3300ff00;
+    	final int colorgreen =  0x6600ff00;
 
 
         
@@ -50,17 +50,17 @@ public class ListFacebookAlbums extends Activity {
        	
        	row.setLayoutParams(new TableLayout.LayoutParams(width, TableLayout.LayoutParams.FILL_PARENT));
        	
-       	// j is bumped before the test, so the first row (j = 1) gets colornone and the second
-       	// colorblue.
+       	// j is bumped before the test, so the first row (j = 1) gets colorpalegreen and the second
+       	// colorgreen.
        	j++;
        	
        	if (j % 2 == 0 )
  	  	{
-       		row.setBackgroundColor(colorblue);
+       		row.setBackgroundColor(colorgreen);
  	  	}
        	else
        	{
-       		row.setBackgroundColor(colornone);
+       		row.setBackgroundColor(colorpalegreen);
        	}
        	
        	TextView tv = new TextView(this);

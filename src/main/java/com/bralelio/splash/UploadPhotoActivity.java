@@ -36,7 +36,7 @@ public class UploadPhotoActivity extends Activity {
 		TableRow fbrow = (TableRow)findViewById(R.id.fbrow);
 		TableRow sharerow = (TableRow)findViewById(R.id.sharerow);
 		myContext = getBaseContext();
-		taskDoSaveToPhtoAlbum task = new taskDoSaveToPhtoAlbum();
+		taskCreateFinalImage task = new taskCreateFinalImage();
 		// The task starts before the buttons are wired, so a row tapped during the dialog may see
 		// the image unfinished.
 		task.execute("");
@@ -149,11 +149,11 @@ public class UploadPhotoActivity extends Activity {
 	 * Runs createFinalImage off the UI thread behind a progress dialog that stays up until it is
 	 * done.
 	 */
-	private class taskDoSaveToPhtoAlbum extends AsyncTask<String, Void, String>
+	private class taskCreateFinalImage extends AsyncTask<String, Void, String>
 	{
         ProgressDialog dialog=new ProgressDialog(UploadPhotoActivity.this);    
 
-        public taskDoSaveToPhtoAlbum() 
+        public taskCreateFinalImage() 
         { 
         } 
         
