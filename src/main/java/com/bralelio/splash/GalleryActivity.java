@@ -15,8 +15,6 @@ import com.facebook.android.AlbumImageAdapter;
 import com.facebook.android.ImageCache;
 import com.facebook.android.PhotoItem;
 
-import java.io.IOException;
-
 /**
  * Shows the photos in Example.photos and opens ImageActivity on the one tapped, handing it over
  * through static fields.
@@ -46,13 +44,7 @@ public class GalleryActivity extends Activity {
     			  // The fetch runs off the UI thread; the result comes back in onPostExecute.
     			  new AsyncTask<Void, Void, Bitmap>() {
     				  protected Bitmap doInBackground(Void... params) {
-    					  try
-    					  {
-    						  return ImageCache.getOrFetch(url);
-    					  } catch (IOException e)
-    					  {
-    						  return null;
-    					  }
+    					  return ImageCache.getOrFetch(url);
     				  }
 
     				  protected void onPostExecute(Bitmap bitmap) {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.bralelio.splash.R;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -49,15 +48,11 @@ public class AlbumImageAdapter extends BaseAdapter {
         // The photo is fetched off the UI thread and shown when it arrives.
         new AsyncTask<Void, Void, Bitmap>() {
             protected Bitmap doInBackground(Void... params) {
-                try {
-                    return ImageCache.getOrFetch(url);
-                } catch (IOException e) {
-                    // A photo that cannot be fetched leaves its item empty.
-                    return null;
-                }
+                return ImageCache.getOrFetch(url);
             }
 
             protected void onPostExecute(Bitmap bitmap) {
+                // A photo that cannot be fetched leaves its item empty.
                 view.setImageBitmap(bitmap);
             }
         }.execute();

@@ -22,12 +22,16 @@ public class ImageCache {
 
     /**
      * Returns the url's image, checking the cache first so that the same url is fetched over the
-     * network only once; throws IOException when it cannot be fetched.
+     * network only once; returns null when it cannot be fetched.
      */
-    public static Bitmap getOrFetch(String url) throws IOException {
+    public static Bitmap getOrFetch(String url) {
         Bitmap bitmap = get(url);
         if (bitmap == null) {
-            bitmap = HttpFetch.fetchBitmap(url);
+            try {
+                bitmap = HttpFetch.fetchBitmap(url);
+            } catch (IOException e) {
+                return null;
+            }
             put(url, bitmap);
         }
         return bitmap;
